@@ -99,7 +99,7 @@ public class LatestVideosFragment extends Fragment {
                         category =((CategoryImg) categoryData.get(postion)).getCategory();
                         Intent intent = new Intent(activity, SearchActivity.class);
                         intent.putExtra("tag_search",category);
-                        E1(intent);
+                        startActivity(intent);
                     });
                 } else {
                     noDataLayout.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class LatestVideosFragment extends Fragment {
     {
         videoList.clear();
         // Tells the old adapter the list was cleared before the reload builds a new one.
-        adapter.i();
+        adapter.notifyDataSetChanged();
         swipeRefresh.setRefreshing(false);
         loading =false;
         page = 1;
@@ -209,7 +209,7 @@ public class LatestVideosFragment extends Fragment {
         videoRecycler.setHasFixedSize(true);
         // The listener reads the StaggeredGridLayoutManager created just above, so it must keep
         // using this same instance.
-        videoRecycler.m(new RecyclerView.OnScrollListener() {
+        videoRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -219,11 +219,11 @@ public class LatestVideosFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                visibleItemCount = layoutManager.K();
-                totalItemCount = layoutManager.Z();
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
                 // Only the first span's first visible position is used; with 2 columns and the
                 // first item at 10, 6 visible and 16 total, 10 + 6 >= 16 asks for the next page.
-                int[] firstVisibleItems = layoutManager.j2((int[]) null);
+                int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions((int[]) null);
                 if (firstVisibleItems != null && firstVisibleItems.length > 0) {
                     firstVisibleItem = firstVisibleItems[0];
                 }
@@ -254,12 +254,12 @@ public class LatestVideosFragment extends Fragment {
         // own.
         if (AppUtils.isNetworkAvailable(activity)) {
             animationView.setVisibility(View.GONE);
-            animationView.t();
+            animationView.cancelAnimation();
             loadCategories();
             loadVideos("Latest");
         } else {
             animationView.setVisibility(View.VISIBLE);
-            animationView.u();
+            animationView.playAnimation();
 
         }
     }
@@ -291,7 +291,7 @@ public class LatestVideosFragment extends Fragment {
                         // loading, so after a failure the scroll listener requests no further
                         // page.
                         adapter.setItems(videoList);
-                        adapter.i();
+                        adapter.notifyDataSetChanged();
                         loading = false;
                     } else {
                         Toast.makeText(activity, "No video found", Toast.LENGTH_SHORT).show();
@@ -314,8 +314,8 @@ public class LatestVideosFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // The activity is taken here, before setupRecycler, because the callbacks and network
         // check use it.
-        activity= m();
-        noDataAnimation.u();
+        activity= getActivity();
+        noDataAnimation.playAnimation();
         swipeRefresh.setOnRefreshListener(() -> refreshVideos());
         setupRecycler();
     }

@@ -36,7 +36,7 @@ import adapter.CategoryAdapter;
 
 import api.ApiClient;
 
-import statusadapter.StatusAdapter;
+import adapters.StatusAdapter;
 
 /**
  * Status videos in a two-column staggered grid with a horizontal category strip, paged on scroll
@@ -81,7 +81,7 @@ public class StatusVideosFragment extends Fragment {
         bindViews(view);
         // Kept once set, so a later view creation reuses the first activity reference.
         if (activity == null) {
-            activity = m();
+            activity = getActivity();
         }
 
         loadCategories();
@@ -91,7 +91,7 @@ public class StatusVideosFragment extends Fragment {
 
         // Same end-of-list test as the other grid: first visible of the first span plus visible
         // count at or beyond total asks for page + 1.
-        videoRecycler.m(new RecyclerView.OnScrollListener() {
+        videoRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -101,9 +101,9 @@ public class StatusVideosFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                visibleItemCount = layoutManager.K();
-                totalItemCount = layoutManager.Z();
-                int[] firstVisibleItems = layoutManager.j2((int[]) null);
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions((int[]) null);
                 if (firstVisibleItems != null && firstVisibleItems.length > 0) {
                     firstVisibleItem = firstVisibleItems[0];
                 }
@@ -127,10 +127,10 @@ public class StatusVideosFragment extends Fragment {
             }
         });
 
-        swipeRefresh.setColorSchemeColors(N().getColor(R.color.colorPrimary),
-                N().getColor(R.color.colorAccent));
+        swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorPrimary),
+                getResources().getColor(R.color.colorAccent));
         // Places the refresh spinner with its end offset of 200.
-        swipeRefresh.l(false, 0, 200);
+        swipeRefresh.setProgressViewOffset(false, 0, 200);
         swipeRefresh.setOnRefreshListener(() -> refreshList());
         // The first load creates statusAdapter; refreshList and fetchStatusVideos assume it
         // exists.
@@ -141,7 +141,7 @@ public class StatusVideosFragment extends Fragment {
     private void refreshList() {
         statusList.clear();
         // Notifies the current adapter of the cleared list before the delayed reload replaces it.
-        statusAdapter.i();
+        statusAdapter.notifyDataSetChanged();
         lastPosition = -1;
         loading = false;
         page = 1;
@@ -163,7 +163,7 @@ public class StatusVideosFragment extends Fragment {
                     swipeRefresh.setRefreshing(false);
                     AppUtils.addVideosFromResponse(activity, response, statusList);
                     statusAdapter.setItems(statusList);
-                    statusAdapter.i();
+                    statusAdapter.notifyDataSetChanged();
                     loading = false;
                     progressBar.setVisibility(View.INVISIBLE);
                 }
@@ -211,10 +211,10 @@ public class StatusVideosFragment extends Fragment {
         } else {
             // The dialog cannot be cancelled, so the user must choose between restarting and
             // closing the host activity.
-            new AlertDialog.Builder(activity).setTitle("Internet Connection Error").d(R.drawable.logo).b(false).f("Please turn on Internet to Enjoy " + T(com.karumi.dexter.R.string.app_name)).i("Try Again",
+            new AlertDialog.Builder(activity).setTitle("Internet Connection Error").setIcon(R.drawable.logo).setCancelable(false).setMessage("Please turn on Internet to Enjoy " + getString(com.karumi.dexter.R.string.app_name)).setPositiveButton("Try Again",
                     (DialogInterface.OnClickListener) (dialog, id1) -> {
                         restartActivity(dialog, id1);
-                    }).g("Later", (DialogInterface.OnClickListener) (dialog, id1) -> {
+                    }).setNegativeButton("Later", (DialogInterface.OnClickListener) (dialog, id1) -> {
                         closeActivity(dialog, id1);
                     }).create().show();
         }
@@ -225,12 +225,12 @@ public class StatusVideosFragment extends Fragment {
      * fragment.
      */
     private void restartActivity(DialogInterface dialog, int id) {
-        m().finish();
-        E1(m().getIntent());
+        getActivity().finish();
+        startActivity(getActivity().getIntent());
     }
 
     private void closeActivity(DialogInterface dialog, int id) {
-        m().finish();
+        getActivity().finish();
     }
 
     /**
@@ -239,7 +239,7 @@ public class StatusVideosFragment extends Fragment {
     public void loadCategories() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         // Sets the strip's orientation to horizontal.
-        layoutManager.B2(0);
+        layoutManager.setOrientation(0);
         categoryRecycler.setLayoutManager(layoutManager);
         ApiClient.getStatusService().getCategoriesList("category").enqueue(new Callback<List<CategoryImg>>() {
             @Override
@@ -260,7 +260,7 @@ public class StatusVideosFragment extends Fragment {
                     categoryAdapter.setOnItemClickListener((postion, categoryData) -> {
                         Intent intent = new Intent(activity, CatVideoListActivity.class);
                         intent.putExtra("catName", ((CategoryImg) categoryData.get(postion)).getCategory());
-                        E1(intent);
+                        startActivity(intent);
                     });
                 }
             }
@@ -288,8 +288,8 @@ public class StatusVideosFragment extends Fragment {
     }
 
     @Override
-    public void y1(boolean isVisibleToUser) {
-        super.y1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
     }
 }

@@ -25,7 +25,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import network.ApiClient;
+import api.ApiClient;
 import adapters.StatusAdapter;
 
 public class CatVideoListActivity extends AppCompatActivity {
@@ -177,7 +177,7 @@ public class CatVideoListActivity extends AppCompatActivity {
      * in place of any old one.
      */
     public void fetchVideos(String catName) {
-        ApiClient.getApiService().getCategoriesVideos(page, AppUtils.getRequestParam(activity), "search", catName).enqueue(new Callback() {
+        ApiClient.getStatusService().getCategoriesVideos(page, AppUtils.getVideoFilter(activity), "search", catName).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
                 // Any transport failure shows this same message. isLoading and the refresh spinner
@@ -189,7 +189,7 @@ public class CatVideoListActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful() && response.body() != null) {
 
-                    AppUtils.parseVideos(activity, response, Videos);
+                    AppUtils.addVideosFromResponse(activity, response, Videos);
                     setupAdapter();
                     swipeRefresh.setRefreshing(false);
                     isLoading = false;
@@ -204,7 +204,7 @@ public class CatVideoListActivity extends AppCompatActivity {
      * position is kept.
      */
     public void loadMoreVideos(String catName) {
-        ApiClient.getApiService().getCategoriesVideos(page, AppUtils.getRequestParam(activity), "search", catName).enqueue(new Callback() {
+        ApiClient.getStatusService().getCategoriesVideos(page, AppUtils.getVideoFilter(activity), "search", catName).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
             }
@@ -212,8 +212,9 @@ public class CatVideoListActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    AppUtils.parseVideos(activity, response, Videos);
-                    adapter.updateList(Videos);
+                    AppUtils.addVideosFromResponse(activity, response, Videos);
+                    adapter.setItems(Videos);
+                    adapter.notifyDataSetChanged();
                     swipeRefresh.setRefreshing(false);
                     isLoading = false;
                 }
