@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -74,9 +75,7 @@ public class ContentServer {
         }
         String type = query.getOrDefault("type", "");
         if (type.equals("category")) {
-            List<Map<String, String>> categories = categories("status").stream()
-                    .map(name -> category(name, name + ".png")).collect(Collectors.toList());
-            reply(exchange, categories);
+            reply(exchange, categories("status", name -> name + ".png"));
             return;
         }
         List<String> filter = Arrays.asList(query.getOrDefault("filter", "").split(","));
@@ -87,11 +86,7 @@ public class ContentServer {
 
     private void makerCategories(HttpExchange exchange) throws IOException {
         boolean latest = "Latest".equals(body(exchange).get("cat").getAsString());
-        List<Map<String, String>> categories = new ArrayList<>();
-        for (String name : latest ? categories("maker") : List.<String>of()) {
-            categories.add(category(name, base + "thumbs/" + name + ".png"));
-        }
-        reply(exchange, Map.of("msg", categories));
+        reply(exchange, Map.of("msg", latest ? categories("maker", name -> base + "thumbs/" + name + ".png") : List.of()));
     }
 
     private void makerVideos(HttpExchange exchange) throws IOException {
@@ -115,9 +110,14 @@ public class ContentServer {
         send(exchange, "image/png", png.toByteArray());
     }
 
-    private List<String> categories(String api) {
-        return rows.stream().filter(row -> row[0].equals(api)).map(row -> row[1]).distinct()
-                .collect(Collectors.toList());
+    /** The api's categories in catalog order, each with the image that image() names for it. */
+    private List<Map<String, String>> categories(String api, Function<String, String> image) {
+        return rows.stream().filter(row -> row[0].equals(api)).map(row -> row[1]).distinct().map(name -> {
+            Map<String, String> category = new LinkedHashMap<>();
+            category.put("category", name);
+            category.put("image_url", image.apply(name));
+            return category;
+        }).collect(Collectors.toList());
     }
 
     private List<Map<String, String>> videos(String api, java.util.function.Predicate<String[]> keep) {
@@ -127,13 +127,6 @@ public class ContentServer {
             video.put("videoUrl", base + "videos/" + row[2] + ".mp4");
             return video;
         }).collect(Collectors.toList());
-    }
-
-    private static Map<String, String> category(String name, String image) {
-        Map<String, String> category = new LinkedHashMap<>();
-        category.put("category", name);
-        category.put("image_url", image);
-        return category;
     }
 
     private static <T> List<T> page(List<T> all, String page) {
