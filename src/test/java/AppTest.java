@@ -25,6 +25,7 @@ import com.gallerel.lyricalvideomaker.videostatus.model.VideoStatus;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -87,6 +88,19 @@ public class AppTest {
         return intent;
     }
 
+    private static void refresh(View layout) throws Exception {
+        ((SwipeRefreshLayout.OnRefreshListener) Launch.field(layout, SwipeRefreshLayout.class, "mListener")).onRefresh();
+    }
+
+    /** Scrolls while no server answers, then back at url, so the next scroll must ask for that page again. */
+    private static void failOnePage(RecyclerView grid, String url) throws Exception {
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
+        grid.scrollBy(0, 5000);
+        Launch.waitFor(() -> false);
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, url);
+        grid.scrollBy(0, -100);
+    }
+
     @Test
     public void launcherHostsBothScreens() {
         MainActivity activity = startMain();
@@ -109,20 +123,26 @@ public class AppTest {
         }
         assertEquals("birthday-cake", name(items.get(0)));
 
+        failOnePage(grid, baseUrl);
         grid.scrollBy(0, 5000);
         items = waitForItems(grid, 16);
         assertEquals("romantic-rose", name(items.get(14)));
 
-        ((SwipeRefreshLayout.OnRefreshListener) Launch.field(activity.findViewById(R.id.refreshLayout),
-                SwipeRefreshLayout.class, "mListener")).onRefresh();
+        refresh(activity.findViewById(R.id.refreshLayout));
         items = waitForItems(grid, 12);
         assertEquals("birthday-cake", name(items.get(0)));
     }
 
     @Test
     public void latestCategoryTapSearchesItsTag() throws Exception {
-        Intent intent = tap(startMain().findViewById(R.id.all_category), 0, SearchActivity.class);
+        MainActivity main = startMain();
+        RecyclerView grid = main.findViewById(R.id.all_videos);
+        waitForItems(grid, 12);
+        Intent intent = tap(main.findViewById(R.id.all_category), 0, SearchActivity.class);
         assertEquals("Birthday", intent.getStringExtra("tag_search"));
+        // the Latest grid goes on paging Latest
+        grid.scrollBy(0, 5000);
+        assertEquals("romantic-rose", name(waitForItems(grid, 16).get(14)));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         assertEquals("Birthday", ((TextView) search.findViewById(R.id.tag)).getText().toString());
         for (VideoStatus video : waitForItems(search.findViewById(R.id.videos), 6)) {
@@ -142,10 +162,24 @@ public class AppTest {
         });
         empty.start();
         System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort() + "/");
-        View noData = startMain().findViewById(R.id.no_data);
-        Launch.waitFor(() -> noData.getVisibility() == View.VISIBLE);
+        MainActivity main = startMain();
+        View noData = main.findViewById(R.id.no_data);
+        View statusProgress = main.findViewById(R.id.progressBarMain);
+        Launch.waitFor(() -> noData.getVisibility() == View.VISIBLE && statusProgress.getVisibility() == View.GONE);
         empty.stop(0);
         assertEquals(View.VISIBLE, noData.getVisibility());
+        // the unsuccessful first video replies stop both screens' progress
+        assertEquals(View.GONE, main.findViewById(R.id.progreee).getVisibility());
+        assertEquals(View.GONE, statusProgress.getVisibility());
+    }
+
+    @Test
+    public void latestFailedFirstLoadHidesProgressAndSaysNoData() throws Exception {
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
+        View progress = startMain().findViewById(R.id.progreee);
+        Launch.waitFor(() -> progress.getVisibility() == View.GONE);
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals("No Data found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -154,6 +188,7 @@ public class AppTest {
         RecyclerView grid = activity.findViewById(R.id.recyclerview);
         assertEquals("love-rain", name(waitForItems(grid, 10).get(0)));
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.recyclerViewCat)).getAdapter().getItemCount());
+        failOnePage(grid, baseUrl);
         grid.scrollBy(0, 5000);
         assertEquals("new-year", name(waitForItems(grid, 14).get(13)));
     }
@@ -167,6 +202,9 @@ public class AppTest {
         assertEquals(View.VISIBLE, later.findViewById(R.id.animationView).getVisibility());
         assertNull(((RecyclerView) later.findViewById(R.id.all_videos)).getAdapter());
         assertNull(((RecyclerView) later.findViewById(R.id.all_category)).getAdapter());
+        // swiping to refresh before any list has loaded
+        refresh(later.findViewById(R.id.refreshLayout));
+        refresh(later.findViewById(R.id.swiperefresh));
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -195,12 +233,31 @@ public class AppTest {
     }
 
     @Test
+    public void categoryListPagesOnScrollAndRetriesAFailedPage() throws Exception {
+        List<String> catalog = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            catalog.add("status\tLove\tlove-" + i);
+        }
+        ContentServer love = new ContentServer(catalog);
+        String url = love.start(0);
+        System.setProperty(ApiClient.BASE_URL_PROPERTY, url);
+        Intent intent = new Intent().putExtra("catName", "Love");
+        RecyclerView grid = Robolectric.buildActivity(CatVideoListActivity.class, intent).setup().get().findViewById(R.id.recyclerview);
+        waitForItems(grid, 10);
+        failOnePage(grid, url);
+        grid.scrollBy(0, 5000);
+        assertEquals("love-11", name(waitForItems(grid, 12).get(11)));
+        love.stop();
+    }
+
+    @Test
     public void categoryListRequestFailureSaysNoMoreVideos() throws Exception {
         System.setProperty(ApiClient.BASE_URL_PROPERTY, "http://127.0.0.1:1/");
         Intent intent = new Intent().putExtra("catName", "Love");
-        Robolectric.buildActivity(CatVideoListActivity.class, intent).setup();
+        CatVideoListActivity list = Robolectric.buildActivity(CatVideoListActivity.class, intent).setup().get();
         Launch.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("No More Video Found", ShadowToast.getTextOfLatestToast());
+        refresh(list.findViewById(R.id.swiperefresh));
     }
 
     @Test

@@ -48,13 +48,13 @@ public class LatestVideosFragment extends Fragment {
     private LinearLayout noDataLayout = null;
     private String category = "Latest";
     /**
-     * page starts at 1 and is raised before each scroll-triggered request, so a page number is
-     * used once per load.
+     * page starts at 1 and is raised before each scroll-triggered request, and taken back when
+     * that request fails, so a page number is used once per load.
      */
     private int page = 1, visibleItemCount, totalItemCount, firstVisibleItem;
     /**
-     * Stays true from the moment a next page is requested until that page's response is
-     * successfully added, which keeps the scroll listener from asking again.
+     * Stays true from the moment a next page is requested until that page's response arrives,
+     * which keeps the scroll listener from asking again.
      */
     private boolean loading = false;
     private StaggeredGridLayoutManager layoutManager;
@@ -94,9 +94,8 @@ public class LatestVideosFragment extends Fragment {
                     categoryRecycler.setLayoutManager(new GridLayoutManager(activity, 1, GridLayoutManager.HORIZONTAL, false));
                     categoryRecycler.setAdapter(mAdapter);
                     mAdapter.setOnItemClickListener((postion, categoryData) -> {
-                        // Overwrites the category field, and fetchVideos later reads it for
-                        // paging, so a tap here changes which category later pages come from.
-                        category =((CategoryImg) categoryData.get(postion)).getCategory();
+                        // A local, so the category field that later pages come from stays "Latest".
+                        String category =((CategoryImg) categoryData.get(postion)).getCategory();
                         Intent intent = new Intent(activity, SearchActivity.class);
                         intent.putExtra("tag_search",category);
                         startActivity(intent);
@@ -161,17 +160,18 @@ public class LatestVideosFragment extends Fragment {
                         adapter = new VideoAdapter(activity, videoList);
                         layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
                         videoRecycler.setLayoutManager(layoutManager);
-                        // An unsuccessful reply shows a toast but leaves progressLayout visible.
                         videoRecycler.setAdapter(adapter);
 
                     } else {
+                        progressLayout.setVisibility(View.GONE);
                         Toast.makeText(activity, "No Data found", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<VideoResponce> call, Throwable t) {
-
+                    progressLayout.setVisibility(View.GONE);
+                    Toast.makeText(activity, "No Data found", Toast.LENGTH_SHORT).show();
                 }
             });
         }catch (Exception e)
@@ -186,8 +186,11 @@ public class LatestVideosFragment extends Fragment {
     private void refreshVideos()
     {
         videoList.clear();
-        // Tells the old adapter the list was cleared before the reload builds a new one.
-        adapter.notifyDataSetChanged();
+        // Tells the old adapter, if a load has built one, that the list was cleared before the
+        // reload builds a new one.
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         swipeRefresh.setRefreshing(false);
         loading =false;
         page = 1;
@@ -244,7 +247,6 @@ public class LatestVideosFragment extends Fragment {
             }
 
             private void loadMore() {
-                    // Uses the category field, which a strip tap may have changed, not "Latest".
                     fetchVideos(category);
                     progressLayout.setVisibility(View.GONE);
 
@@ -287,20 +289,22 @@ public class LatestVideosFragment extends Fragment {
                             }
                             videoList.add(res.getMsg().get(i));
                         }
-                        // Appends to the existing adapter, and only a successful reply clears
-                        // loading, so after a failure the scroll listener requests no further
-                        // page.
+                        // Appends to the existing adapter. A failed reply also clears loading and
+                        // takes page back, so the next scroll asks for the same page again.
                         adapter.setItems(videoList);
                         adapter.notifyDataSetChanged();
                         loading = false;
                     } else {
                         Toast.makeText(activity, "No video found", Toast.LENGTH_SHORT).show();
+                        loading = false;
+                        page--;
                     }
                 }
 
                 @Override
                 public void onFailure(Call<VideoResponce> call, Throwable t) {
-
+                    loading = false;
+                    page--;
                 }
             });
         }catch (Exception e)

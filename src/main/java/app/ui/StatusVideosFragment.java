@@ -109,8 +109,8 @@ public class StatusVideosFragment extends Fragment {
                 }
                 // request the next page once the end of the list is reached
                 if (!loading && (visibleItemCount + firstVisibleItem) >= totalItemCount) {
-                    // Cleared only after a successful fetchStatusVideos reply, so a failed page
-                    // blocks later paging until a refresh.
+                    // Cleared when the fetchStatusVideos reply arrives; a failed page is taken back
+                    // so that the next scroll asks for it again.
                     loading = true;
                     ++page;
                     progressBar.setVisibility(View.VISIBLE);
@@ -132,16 +132,18 @@ public class StatusVideosFragment extends Fragment {
         // Places the refresh spinner with its end offset of 200.
         swipeRefresh.setProgressViewOffset(false, 0, 200);
         swipeRefresh.setOnRefreshListener(() -> refreshList());
-        // The first load creates statusAdapter; refreshList and fetchStatusVideos assume it
-        // exists.
+        // The first load creates statusAdapter; fetchStatusVideos assumes it exists.
         loadStatusVideos();
 
     }
 
     private void refreshList() {
         statusList.clear();
-        // Notifies the current adapter of the cleared list before the delayed reload replaces it.
-        statusAdapter.notifyDataSetChanged();
+        // Notifies the current adapter, if a load has built one, of the cleared list before the
+        // delayed reload replaces it.
+        if (statusAdapter != null) {
+            statusAdapter.notifyDataSetChanged();
+        }
         lastPosition = -1;
         loading = false;
         page = 1;
@@ -166,13 +168,17 @@ public class StatusVideosFragment extends Fragment {
                     statusAdapter.notifyDataSetChanged();
                     loading = false;
                     progressBar.setVisibility(View.INVISIBLE);
+                } else {
+                    loading = false;
+                    page--;
                 }
             }
             @Override
             public void onFailure(Call<ArrayList<VideoStatus>> call, Throwable t) {
                 Object val = t.toString();
                 progressBar.setVisibility(View.INVISIBLE);
-
+                loading = false;
+                page--;
             }
         });
 
@@ -199,6 +205,8 @@ public class StatusVideosFragment extends Fragment {
                         }
                         mainProgressBar.setVisibility(View.GONE);
                         progressBar.setVisibility(View.INVISIBLE);
+                    } else {
+                        mainProgressBar.setVisibility(View.GONE);
                     }
                 }
                 @Override

@@ -91,8 +91,8 @@ public class CatVideoListActivity extends AppCompatActivity {
                     // Triggers once the last child is in view. For example, 10 children shown from
                     // position 30 with 40 items gives 10 + 30 >= 40.
                     if (visibleItemCount + firstVisibleItem >= totalItemCount) {
-                        // Set before anything else so later scroll events skip this block until a
-                        // successful response clears it again.
+                        // Set before anything else so later scroll events skip this block until the
+                        // response clears it again; a failed page is taken back to be asked again.
                         isLoading = true;
                         /*here the page number should be increase 1 to load next items from server*/
                         page +=1;
@@ -146,7 +146,9 @@ public class CatVideoListActivity extends AppCompatActivity {
      */
     private void refresh() {
         Videos.clear();
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         selectedPosition = -1;
         // Cleared here so that scrolling after a refresh can load more pages again.
         isLoading = false;
@@ -180,9 +182,9 @@ public class CatVideoListActivity extends AppCompatActivity {
         ApiClient.getStatusService().getCategoriesVideos(page, AppUtils.getVideoFilter(activity), "search", catName).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
-                // Any transport failure shows this same message. isLoading and the refresh spinner
-                // are left as they are.
+                // Any transport failure shows this same message and stops the refresh spinner.
                 Toast.makeText(activity, "No More Video Found", Toast.LENGTH_SHORT).show();
+                swipeRefresh.setRefreshing(false);
             }
 
             @Override
@@ -193,6 +195,8 @@ public class CatVideoListActivity extends AppCompatActivity {
                     setupAdapter();
                     swipeRefresh.setRefreshing(false);
                     isLoading = false;
+                } else {
+                    swipeRefresh.setRefreshing(false);
                 }
             }
         });
@@ -207,6 +211,8 @@ public class CatVideoListActivity extends AppCompatActivity {
         ApiClient.getStatusService().getCategoriesVideos(page, AppUtils.getVideoFilter(activity), "search", catName).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable t) {
+                isLoading = false;
+                page -= 1;
             }
 
             @Override
@@ -217,6 +223,9 @@ public class CatVideoListActivity extends AppCompatActivity {
                     adapter.notifyDataSetChanged();
                     swipeRefresh.setRefreshing(false);
                     isLoading = false;
+                } else {
+                    isLoading = false;
+                    page -= 1;
                 }
             }
         });
