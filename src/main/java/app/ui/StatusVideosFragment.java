@@ -219,7 +219,7 @@ public class StatusVideosFragment extends Fragment {
         } else {
             // The dialog cannot be cancelled, so the user must choose between restarting and
             // closing the host activity.
-            new AlertDialog.Builder(activity).setTitle("Internet Connection Error").setIcon(R.drawable.logo).setCancelable(false).setMessage("Please turn on Internet to Enjoy " + getString(com.karumi.dexter.R.string.app_name)).setPositiveButton("Try Again",
+            new AlertDialog.Builder(activity).setTitle("Internet Connection Error").setIcon(R.drawable.logo).setCancelable(false).setMessage("Please turn on Internet to Enjoy " + getString(R.string.app_name)).setPositiveButton("Try Again",
                     (DialogInterface.OnClickListener) (dialog, id1) -> {
                         restartActivity(dialog, id1);
                     }).setNegativeButton("Later", (DialogInterface.OnClickListener) (dialog, id1) -> {
