@@ -66,12 +66,12 @@ public class LatestVideosFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate =inflater.inflate(R.layout.fragment_maker, container, false);
-        bindViews(inflate);
+        View view =inflater.inflate(R.layout.fragment_maker, container, false);
+        bindViews(view);
         // Created here but filled only by response callbacks, so it is empty until the first page
         // arrives.
         videoList = new ArrayList();
-        return inflate;
+        return view;
     }
 
     /**
@@ -93,9 +93,9 @@ public class LatestVideosFragment extends Fragment {
                     CategoryAdapter mAdapter = new CategoryAdapter(activity, res.getMsg());
                     categoryRecycler.setLayoutManager(new GridLayoutManager(activity, 1, GridLayoutManager.HORIZONTAL, false));
                     categoryRecycler.setAdapter(mAdapter);
-                    mAdapter.setOnItemClickListener((postion, categoryData) -> {
+                    mAdapter.setOnItemClickListener((position, categoryData) -> {
                         // A local, so the category field that later pages come from stays "Latest".
-                        String category =((CategoryImg) categoryData.get(postion)).getCategory();
+                        String category =((CategoryImg) categoryData.get(position)).getCategory();
                         Intent intent = new Intent(activity, SearchActivity.class);
                         intent.putExtra("tag_search",category);
                         startActivity(intent);

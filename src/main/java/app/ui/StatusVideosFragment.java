@@ -220,10 +220,10 @@ public class StatusVideosFragment extends Fragment {
             // The dialog cannot be cancelled, so the user must choose between restarting and
             // closing the host activity.
             new AlertDialog.Builder(activity).setTitle("Internet Connection Error").setIcon(R.drawable.logo).setCancelable(false).setMessage("Please turn on Internet to Enjoy " + getString(R.string.app_name)).setPositiveButton("Try Again",
-                    (DialogInterface.OnClickListener) (dialog, id1) -> {
-                        restartActivity(dialog, id1);
-                    }).setNegativeButton("Later", (DialogInterface.OnClickListener) (dialog, id1) -> {
-                        closeActivity(dialog, id1);
+                    (DialogInterface.OnClickListener) (dialog, id) -> {
+                        restartActivity(dialog, id);
+                    }).setNegativeButton("Later", (DialogInterface.OnClickListener) (dialog, id) -> {
+                        closeActivity(dialog, id);
                     }).create().show();
         }
     }
@@ -265,9 +265,9 @@ public class StatusVideosFragment extends Fragment {
                     swipeRefresh.setRefreshing(false);
                     categoryAdapter = new CategoryAdapter(activity, categoryList);
                     categoryRecycler.setAdapter(categoryAdapter);
-                    categoryAdapter.setOnItemClickListener((postion, categoryData) -> {
+                    categoryAdapter.setOnItemClickListener((position, categoryData) -> {
                         Intent intent = new Intent(activity, CatVideoListActivity.class);
-                        intent.putExtra("catName", ((CategoryImg) categoryData.get(postion)).getCategory());
+                        intent.putExtra("catName", ((CategoryImg) categoryData.get(position)).getCategory());
                         startActivity(intent);
                     });
                 }
@@ -283,12 +283,12 @@ public class StatusVideosFragment extends Fragment {
     public void setupStatusAdapter() {
         statusAdapter = new StatusAdapter(activity, statusList);
         videoRecycler.setAdapter(statusAdapter);
-        statusAdapter.setOnItemClickListener((i, video, vv) -> openVideoListActivity(i, video, vv));
+        statusAdapter.setOnItemClickListener((position, video, view) -> openVideoListActivity(position, video, view));
     }
 
-    private void openVideoListActivity(int i, VideoStatus video, View vv) {
+    private void openVideoListActivity(int position, VideoStatus video, View view) {
         Intent intent = new Intent(activity, VideoStatusListActivity.class);
-        intent.putExtra("position", i);
+        intent.putExtra("position", position);
         // Sends the entire current list with the tapped position so the next screen can page
         // through the same items.
         intent.putExtra("mdata", statusList);

@@ -30,7 +30,7 @@ import adapters.StatusAdapter;
 
 public class CatVideoListActivity extends AppCompatActivity {
 
-    ArrayList Videos = new ArrayList();
+    ArrayList videos = new ArrayList();
     private RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefresh;
     StatusAdapter adapter;
@@ -145,7 +145,7 @@ public class CatVideoListActivity extends AppCompatActivity {
      * from scratch.
      */
     private void refresh() {
-        Videos.clear();
+        videos.clear();
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -167,15 +167,15 @@ public class CatVideoListActivity extends AppCompatActivity {
      * through every loaded video.
      */
     private void onVideoClicked(int position, VideoStatus data, View view) {
-        Intent gotoo = new Intent(activity, VideoStatusListActivity.class);
-        gotoo.putExtra("position", position);
-        gotoo.putExtra("mdata", Videos);
-        activity.startActivity(gotoo);
+        Intent intent = new Intent(activity, VideoStatusListActivity.class);
+        intent.putExtra("position", position);
+        intent.putExtra("mdata", videos);
+        activity.startActivity(intent);
 
     }
 
     /**
-     * Uses the current page. The response is appended to Videos, and a new adapter is then bound
+     * Uses the current page. The response is appended to videos, and a new adapter is then bound
      * in place of any old one.
      */
     public void fetchVideos(String catName) {
@@ -191,7 +191,7 @@ public class CatVideoListActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful() && response.body() != null) {
 
-                    AppUtils.addVideosFromResponse(activity, response, Videos);
+                    AppUtils.addVideosFromResponse(activity, response, videos);
                     setupAdapter();
                     swipeRefresh.setRefreshing(false);
                     isLoading = false;
@@ -218,8 +218,8 @@ public class CatVideoListActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    AppUtils.addVideosFromResponse(activity, response, Videos);
-                    adapter.setItems(Videos);
+                    AppUtils.addVideosFromResponse(activity, response, videos);
+                    adapter.setItems(videos);
                     adapter.notifyDataSetChanged();
                     swipeRefresh.setRefreshing(false);
                     isLoading = false;
@@ -236,7 +236,7 @@ public class CatVideoListActivity extends AppCompatActivity {
      * A fresh adapter loses its click listener, so the listener is set again on every call.
      */
     public void setupAdapter() {
-        adapter = new StatusAdapter(activity, Videos);
+        adapter = new StatusAdapter(activity, videos);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         adapter.setOnItemClickListener((position, data, view) -> onVideoClicked(position, data, view));
