@@ -21,7 +21,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.gson.JsonObject;
 import com.gallerel.lyricalvideomaker.R;
 import com.gallerel.lyricalvideomaker.activity.SearchActivity;
-import com.gallerel.lyricalvideomaker.model.CategoryImg;
 import com.gallerel.lyricalvideomaker.model.CategoryResponse;
 import com.gallerel.lyricalvideomaker.model.VideoResponce;
 import com.gallerel.lyricalvideomaker.utils.AdHelper;
@@ -95,7 +94,7 @@ public class LatestVideosFragment extends Fragment {
                     categoryRecycler.setAdapter(mAdapter);
                     mAdapter.setOnItemClickListener((position, categoryData) -> {
                         // A local, so the category field that later pages come from stays "Latest".
-                        String category =((CategoryImg) categoryData.get(position)).getCategory();
+                        String category =categoryData.get(position).getCategory();
                         Intent intent = new Intent(activity, SearchActivity.class);
                         intent.putExtra("tag_search",category);
                         startActivity(intent);
@@ -201,8 +200,7 @@ public class LatestVideosFragment extends Fragment {
 
     private void loadLatest()
     {
-        String categoryName = "Latest";
-        loadVideos(categoryName);
+        loadVideos("Latest");
     }
 
     private void setupRecycler() {
@@ -226,7 +224,7 @@ public class LatestVideosFragment extends Fragment {
                 totalItemCount = layoutManager.getItemCount();
                 // Only the first span's first visible position is used; with 2 columns and the
                 // first item at 10, 6 visible and 16 total, 10 + 6 >= 16 asks for the next page.
-                int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions((int[]) null);
+                int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions(null);
                 if (firstVisibleItems != null && firstVisibleItems.length > 0) {
                     firstVisibleItem = firstVisibleItems[0];
                 }

@@ -103,7 +103,7 @@ public class StatusVideosFragment extends Fragment {
                 super.onScrolled(recyclerView, dx, dy);
                 visibleItemCount = layoutManager.getChildCount();
                 totalItemCount = layoutManager.getItemCount();
-                int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions((int[]) null);
+                int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions(null);
                 if (firstVisibleItems != null && firstVisibleItems.length > 0) {
                     firstVisibleItem = firstVisibleItems[0];
                 }
@@ -175,7 +175,6 @@ public class StatusVideosFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<ArrayList<VideoStatus>> call, Throwable t) {
-                Object val = t.toString();
                 progressBar.setVisibility(View.INVISIBLE);
                 loading = false;
                 page--;
@@ -199,10 +198,6 @@ public class StatusVideosFragment extends Fragment {
                         AppUtils.addVideosFromResponse(activity, response, statusList);
                         // A new adapter is built from the whole list on each successful load.
                         setupStatusAdapter();
-                        if (!statusList.isEmpty()) {
-                            new StringBuilder().append("url : ").append(((VideoStatus) statusList.get(0)).getThumbImage())
-                                    .append(" \n").append(((VideoStatus) statusList.get(0)).getVideoUrl());
-                        }
                         mainProgressBar.setVisibility(View.GONE);
                         progressBar.setVisibility(View.INVISIBLE);
                     } else {
@@ -211,7 +206,6 @@ public class StatusVideosFragment extends Fragment {
                 }
                 @Override
                 public void onFailure(Call<ArrayList<VideoStatus>> call, Throwable t) {
-                    Object val = t.toString();
                     progressBar.setVisibility(View.INVISIBLE);
                     mainProgressBar.setVisibility(View.GONE);
                 }
@@ -220,9 +214,9 @@ public class StatusVideosFragment extends Fragment {
             // The dialog cannot be cancelled, so the user must choose between restarting and
             // closing the host activity.
             new AlertDialog.Builder(activity).setTitle("Internet Connection Error").setIcon(R.drawable.logo).setCancelable(false).setMessage("Please turn on Internet to Enjoy " + getString(R.string.app_name)).setPositiveButton("Try Again",
-                    (DialogInterface.OnClickListener) (dialog, id) -> {
+                    (dialog, id) -> {
                         restartActivity(dialog, id);
-                    }).setNegativeButton("Later", (DialogInterface.OnClickListener) (dialog, id) -> {
+                    }).setNegativeButton("Later", (dialog, id) -> {
                         closeActivity(dialog, id);
                     }).create().show();
         }
@@ -247,17 +241,17 @@ public class StatusVideosFragment extends Fragment {
     public void loadCategories() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         // Sets the strip's orientation to horizontal.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         categoryRecycler.setLayoutManager(layoutManager);
         ApiClient.getStatusService().getCategoriesList("category").enqueue(new Callback<List<CategoryImg>>() {
             @Override
             public void onResponse(Call<List<CategoryImg>> call, Response<List<CategoryImg>> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    for (int i = 0; i < ((List) response.body()).size(); i++) {
+                    for (int i = 0; i < response.body().size(); i++) {
                         CategoryImg data = new CategoryImg();
-                        data.setCategory(((CategoryImg) ((List) response.body()).get(i)).getCategory());
+                        data.setCategory(response.body().get(i).getCategory());
                         // Each image name is prefixed with a fixed base URL.
-                        data.setImage_url("https://images.example/media/" + ((CategoryImg) ((List) response.body()).get(i)).getImage_url());
+                        data.setImage_url("https://images.example/media/" + response.body().get(i).getImage_url());
                         categoryList.add(data);
                     }
                     // Also stops the refresh spinner, whether this reply or the video reply
@@ -267,7 +261,7 @@ public class StatusVideosFragment extends Fragment {
                     categoryRecycler.setAdapter(categoryAdapter);
                     categoryAdapter.setOnItemClickListener((position, categoryData) -> {
                         Intent intent = new Intent(activity, CatVideoListActivity.class);
-                        intent.putExtra("catName", ((CategoryImg) categoryData.get(position)).getCategory());
+                        intent.putExtra("catName", categoryData.get(position).getCategory());
                         startActivity(intent);
                     });
                 }

@@ -82,8 +82,7 @@ public class CatVideoListActivity extends AppCompatActivity {
                 totalItemCount = layoutManager.getItemCount();
                 // A two-span staggered grid fills one position per span; only the first span's
                 // value is used as the top of the list.
-                int[] firstVisibleItems = null;
-                firstVisibleItems = layoutManager.findFirstVisibleItemPositions(firstVisibleItems);
+                int[] firstVisibleItems = layoutManager.findFirstVisibleItemPositions(null);
                 if (firstVisibleItems != null && firstVisibleItems.length > 0) {
                     firstVisibleItem = firstVisibleItems[0];
                 }
